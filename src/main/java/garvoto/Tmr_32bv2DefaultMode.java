@@ -758,7 +758,6 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                     else {
                         removeAlert(ALERT_ID_NO_CLOCK_PIN);
                     }
-                    removeAlert(ALERT_ID_NO_CLOCK_PIN);
                 }
                 else if (ve.getValue().equals("disabled")) {
                     if(clockPin != null) {
@@ -1188,9 +1187,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             timerFrequency = Float.parseFloat(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY));             
         } 
         
-        // Without a TECS setting, a non-FOSC/2 source still takes the peripheral clock frequency
-        // here. With TECS, LPRC and SOSC read their system clocks, and any other choice uses the
-        // stored frequency.
+        // Without a TECS setting, a non-FOSC/2 source keeps the stored frequency. With TECS, LPRC
+        // and SOSC read their system clocks, and any other choice uses the stored frequency.
         if (initializer.getOption(TMR_CLOCK).equalsIgnoreCase(Tmr_32bv2DefaultMode.TMR_CLOCK_OPERATION_DISABLE)) {
            timerFrequency = PCGManager.getManager().getPeripheralClockFrequency();
         } else  {  
@@ -1205,7 +1203,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                 timerFrequency = Float.parseFloat(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY));
             }                            
           } else {
-            timerFrequency = PCGManager.getManager().getPeripheralClockFrequency();             
+            timerFrequency = Float.parseFloat(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY));
           }  
         }
         // The frequency is written back as a float string, which the period calculations parse

@@ -369,8 +369,8 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         // Selecting an item from code fires an ItemEvent when the value changes. That runs
         // selectClockItemStateChanged and sends TCS, TECS and TGATE events back, so showing an
         // initializer can write its clock setting again. Selecting the item that is already chosen
-        // fires nothing.
-        selectClock.setSelectedItem(clock);
+        // fires nothing. "External" is no item of the combo: its source is eClock.
+        selectClock.setSelectedItem(clock.equals("External") ? eClock : clock);
         // Selecting from code can likewise reach selectPrescalarItemStateChanged and send a TCKPS
         // event.
         selectPrescalar.setSelectedItem(prescale);

@@ -85,6 +85,7 @@ class TimerModeTest {
         assertEquals("External", t.init().getOptionByAlias("TCS"));
         assertEquals("LPRC", t.init().getOptionByAlias("TECS"));
         assertEquals("31000.0", t.extra("timerFrequency"));
+        assertEquals("LPRC", t.chosen("selectClock"));
 
         t.choose("selectClock", "SOSC");
         assertEquals("SOSC is not configured in the system", t.mode.getAlerts().get(1));
@@ -234,5 +235,33 @@ class TimerModeTest {
         assertEquals("31", t.extra("tmrReloadValue"));
         run(() -> t.mode.viewerChanged(new ViewerEvent(t.viewer, "setting", "tmrReloadValueChanged", "42")));
         assertEquals("42", t.extra("tmrReloadValue"));
+    }
+
+    @Test
+    void gateOnPpsClockPinRaisesAlert() {
+        HostDriver t = new HostDriver("TMR3");
+        t.click("enableGateOperation");
+        assertEquals(ALERT_NO_PIN, t.mode.getAlerts().get(0));
+        t.click("enableGateOperation");
+        assertTrue(t.mode.getAlerts().isEmpty());
+    }
+
+    @Test
+    void clockChangeKeepsInputFrequencyWithoutExtendedClock() {
+        HostDriver t = new HostDriver("TMR3");
+        t.choose("selectClock", "T3CK");
+        t.type("externalClockInput", "32768");
+        run(() -> PCGManager.getManager().setPeripheralClockFrequency(8000000f));
+        assertEquals("32768.0", t.extra("timerFrequency"));
+    }
+
+    @Test
+    void externalSourceIsShownWhenSwitchingInitializers() {
+        HostDriver t = new HostDriver("TMR2");
+        t.choose("selectClock", "LPRC");
+        t.click("addButton");
+        assertEquals("FOSC/2", t.chosen("selectClock"));
+        t.choose("initializerBox", "InitializerDefault");
+        assertEquals("LPRC", t.chosen("selectClock"));
     }
 }
