@@ -55,6 +55,7 @@ public class ModeContainer extends JPanel {
         nameField.addActionListener(e -> {
             fireViewerEvent("action", "initializerNameChanged", nameField.getText());
             int index = initializerBox.getSelectedIndex();
+            // The bar shows the new name once the listeners have had the rename.
             EventQueue.invokeLater(() -> setSelectedInitializer(index));
         });
         commentField.addActionListener(e -> fireViewerEvent("action", "initializerComment", commentField.getText()));
