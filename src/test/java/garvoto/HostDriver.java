@@ -1,5 +1,6 @@
 package garvoto;
 
+import com.microchip.mplab.modules.pcg.core.ModuleMode;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
@@ -27,10 +28,18 @@ final class HostDriver {
     }
 
     HostDriver(String moduleName, ReloadModuleData data) {
-        Tmr_32bv2DefaultMode[] started = new Tmr_32bv2DefaultMode[1];
-        run(() -> started[0] = (Tmr_32bv2DefaultMode) HostWindow.start(moduleName, data));
-        mode = started[0];
+        this(start(moduleName, data));
+    }
+
+    HostDriver(ModuleMode started) {
+        mode = (Tmr_32bv2DefaultMode) started;
         viewer = (Tmr_32bv2DefaultModeViewer) mode.getViewer();
+    }
+
+    private static ModuleMode start(String moduleName, ReloadModuleData data) {
+        ModuleMode[] started = new ModuleMode[1];
+        run(() -> started[0] = HostWindow.start(moduleName, data));
+        return started[0];
     }
 
     static void run(Runnable step) {

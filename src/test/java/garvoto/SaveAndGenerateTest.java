@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.modules.pcg.core.ModuleMode;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 
 import host.Device;
 import host.HostWindow;
@@ -15,6 +17,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,13 +49,16 @@ class SaveAndGenerateTest {
     }
 
     @Test
-    void savedConfigurationReopens() throws IOException {
-        File file = dir.resolve("tmr2.cfg").toFile();
-        HostWindow.save(t.mode, file);
+    void savedProjectReopensBothTimers() throws IOException {
+        File file = dir.resolve("project.cfg").toFile();
+        HostWindow.save(List.of(tmr3.mode, t.mode), file);
         run(() -> t.mode.cleanUp());
         Device.load();
-        tmr3 = new HostDriver("TMR3");
-        HostDriver reopened = new HostDriver("TMR2", HostWindow.open(file));
+        Map<String, ReloadModuleData> project = HostWindow.open(file);
+        Map<String, ModuleMode> modes = new HashMap<>();
+        run(() -> modes.putAll(HostWindow.startAll(List.copyOf(project.keySet()), project)));
+        HostDriver reopened = new HostDriver(modes.get("TMR2"));
+        tmr3 = new HostDriver(modes.get("TMR3"));
 
         assertEquals(2, reopened.mode.getDataModel().getInitializers().size());
         assertEquals("0x3E8", reopened.text("periodValueInput"));

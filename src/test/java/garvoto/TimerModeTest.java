@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.modules.pcg.core.PCGManager;
-import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 
 import host.Device;
@@ -208,10 +207,9 @@ class TimerModeTest {
     void pinManagerAllocationClearsAndDeallocationRaisesAlert() {
         HostDriver t = new HostDriver("TMR3");
         t.click("enableGateOperation");
-        Pin pin = PCGManager.getManager().requestPin("T3CK", PCGManager.getManager().getModule("TMR3"));
-        run(() -> t.mode.pinAllocated(pin));
+        run(() -> PCGManager.getManager().placePPSFunction("T3CK", true));
         assertTrue(t.mode.getAlerts().isEmpty());
-        run(() -> t.mode.pinDeallocated(pin));
+        run(() -> PCGManager.getManager().placePPSFunction("T3CK", false));
         assertEquals(ALERT_NO_PIN, t.mode.getAlerts().get(0));
     }
 

@@ -15,10 +15,13 @@ import java.util.List;
 /**
  * Stand-in for the code-configurator host: the device it opens. TMR2 has the extended clock
  * sources (TECS) and can pair with TMR3 as a 32-bit timer (T32); TMR3 has neither, but has
- * TSYNC, and its clock input T3CK is a PPS function. Peripheral clock 4 MHz, LPRC 31 kHz, SOSC
+ * TSYNC, and its clock input T3CK is a PPS function of TMR3. Peripheral clock 4 MHz, LPRC 31 kHz, SOSC
  * not configured.
  */
 public final class Device {
+
+    /** The pins the pin manager can place a PPS function on. */
+    public static final String[] REMAPPABLE_PINS = {"RP0", "RP1", "RP2", "RP3", "RP4", "RP5"};
 
     private Device() {
     }
@@ -31,9 +34,9 @@ public final class Device {
         manager.setSOSCClockFrequency(0f);
         manager.addModule(new Module("TMR2", timer(2, true)));
         manager.addModule(new Module("TMR3", timer(3, false)));
-        manager.addPin(new Pin("T2CK", false));
-        manager.addPin(new Pin("TMRCK", false));
-        manager.addPin(new Pin("T3CK", true));
+        manager.addPin(new Pin("T2CK", null));
+        manager.addPin(new Pin("TMRCK", null));
+        manager.addPin(new Pin("T3CK", "TMR3"));
         return manager;
     }
 

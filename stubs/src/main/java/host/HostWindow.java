@@ -16,41 +16,48 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Stand-in for the code-configurator host: one window that loads a timer's mode as the host
- * does and shows its screen, with the system clocks, the current alerts, and Generate, Save and
- * Open. The module is named on the command line (TMR2 by default).
+ * Stand-in for the code-configurator host: one window that loads the timers' modes as the host
+ * does and shows each screen in a tab, with the system clocks, the alerts of the tab shown, a
+ * pin-manager row, and Generate, Save and Open. The modules are named on the command line (TMR2
+ * by default).
  */
 public class HostWindow {
 
-    private final String moduleName;
     private final JFrame frame;
     private final JTextField peripheralClock = new JTextField("4000000", 9);
     private final JTextField soscClock = new JTextField("0", 9);
     private final JLabel alerts = new JLabel(" ");
-    private ModuleMode mode;
+    private final JTabbedPane tabs = new JTabbedPane();
+    private Map<String, ModuleMode> modes = Map.of();
 
     public static void main(String[] args) {
-        String moduleName = args.length > 0 ? args[0] : "TMR2";
-        SwingUtilities.invokeLater(() -> new HostWindow(moduleName));
+        List<String> moduleNames = args.length > 0 ? List.of(args) : List.of("TMR2");
+        SwingUtilities.invokeLater(() -> new HostWindow(moduleNames));
     }
 
-    private HostWindow(String moduleName) {
-        this.moduleName = moduleName;
-        frame = new JFrame("Timer " + moduleName);
+    private HostWindow(List<String> moduleNames) {
+        frame = new JFrame("Timers");
         JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
         top.add(new JLabel("Peripheral clock (Hz)"));
         top.add(peripheralClock);
@@ -62,32 +69,42 @@ public class HostWindow {
         top.add(button("Save", () -> {
             JFileChooser chooser = new JFileChooser();
             if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
-                save(mode, chooser.getSelectedFile());
+                save(modes.values(), chooser.getSelectedFile());
             }
         }));
         top.add(button("Open", () -> {
             JFileChooser chooser = new JFileChooser();
             if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
-                ReloadModuleData data = open(chooser.getSelectedFile());
-                frame.remove(mode.getViewer());
-                mode.cleanUp();
-                show(data);
+                Map<String, ReloadModuleData> project = open(chooser.getSelectedFile());
+                modes.values().forEach(ModuleMode::cleanUp);
+                show(new ArrayList<>(project.keySet()), project);
             }
         }));
         frame.add(top, BorderLayout.NORTH);
-        frame.add(alerts, BorderLayout.SOUTH);
+        frame.add(tabs, BorderLayout.CENTER);
+        show(moduleNames, Map.of());
+        JPanel bottom = new JPanel(new BorderLayout());
+        bottom.add(pinManagerRow(), BorderLayout.NORTH);
+        bottom.add(alerts, BorderLayout.SOUTH);
+        frame.add(bottom, BorderLayout.SOUTH);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        show(null);
-        new Timer(300, e -> alerts.setText("Alerts: " + String.join("; ", mode.getAlerts().values()))).start();
+        frame.pack();
+        new Timer(300, e -> {
+            ModuleMode shown = modes.get(tabs.getTitleAt(tabs.getSelectedIndex()));
+            alerts.setText("Alerts: " + String.join("; ", shown.getAlerts().values()));
+        }).start();
         frame.setVisible(true);
     }
 
-    /** Opens the device afresh, at the clocks in the fields, and shows the module's mode. */
-    private void show(ReloadModuleData data) {
+    /** Opens the device afresh, at the clocks in the fields, and shows the modules' modes. */
+    private void show(List<String> moduleNames, Map<String, ReloadModuleData> project) {
         Device.load();
         setClocks();
-        mode = start(moduleName, data);
-        frame.add(mode.getViewer(), BorderLayout.CENTER);
+        modes = startAll(moduleNames, project);
+        tabs.removeAll();
+        for (String name : moduleNames) {
+            tabs.addTab(name, modes.get(name).getViewer());
+        }
         frame.pack();
     }
 
@@ -112,6 +129,20 @@ public class HostWindow {
         void run() throws IOException;
     }
 
+    /** The pin manager's row: a PPS function of the device placed on a pin or taken off. */
+    private JPanel pinManagerRow() {
+        JComboBox<String> functions = new JComboBox<>(PCGManager.getManager().getPPSFunctions().toArray(new String[0]));
+        JComboBox<String> pins = new JComboBox<>(Device.REMAPPABLE_PINS);
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(new JLabel("Pin manager: PPS function"));
+        row.add(functions);
+        row.add(new JLabel("on pin"));
+        row.add(pins);
+        row.add(button("Place", () -> PCGManager.getManager().placePPSFunction((String) functions.getSelectedItem(), true)));
+        row.add(button("Take off", () -> PCGManager.getManager().placePPSFunction((String) functions.getSelectedItem(), false)));
+        return row;
+    }
+
     /** Creates the module's mode as the host does: reload (when opening a file), enable, show. */
     public static ModuleMode start(String moduleName, ReloadModuleData data) {
         ModuleMode mode = new Tmr_32bv2DefaultMode(PCGManager.getManager().getModule(moduleName));
@@ -123,18 +154,45 @@ public class HostWindow {
         return mode;
     }
 
-    public static void save(ModuleMode mode, File file) throws IOException {
+    /**
+     * Starts the modules as the host opens a project, each with its own part of it if it has one,
+     * the last first: TMR<n+1> then has its mode when TMR<n> reclaims it as its upper half.
+     */
+    public static Map<String, ModuleMode> startAll(List<String> moduleNames, Map<String, ReloadModuleData> project) {
+        Map<String, ModuleMode> started = new HashMap<>();
+        for (int i = moduleNames.size() - 1; i >= 0; i--) {
+            String name = moduleNames.get(i);
+            started.put(name, start(name, project.get(name)));
+        }
+        return started;
+    }
+
+    /** Writes every mode's configuration into one project file, its keys led by the module name. */
+    public static void save(Collection<ModuleMode> modes, File file) throws IOException {
+        Properties project = new Properties();
+        for (ModuleMode mode : modes) {
+            mode.getSaveConfiguration().toProperties().forEach((k, v) -> project.put(mode.getModuleName() + "." + k, v));
+        }
         try (Writer out = Files.newBufferedWriter(file.toPath())) {
-            mode.getSaveConfiguration().toProperties().store(out, mode.getModuleName());
+            project.store(out, "Timer project");
         }
     }
 
-    public static ReloadModuleData open(File file) throws IOException {
-        Properties saved = new Properties();
+    /** Reads a project file back into each module's part, by module name. */
+    public static Map<String, ReloadModuleData> open(File file) throws IOException {
+        Properties project = new Properties();
         try (Reader in = Files.newBufferedReader(file.toPath())) {
-            saved.load(in);
+            project.load(in);
         }
-        return new ReloadModuleData(saved);
+        Map<String, Properties> parts = new TreeMap<>();
+        for (String key : project.stringPropertyNames()) {
+            int dot = key.indexOf('.');
+            parts.computeIfAbsent(key.substring(0, dot), k -> new Properties())
+                    .setProperty(key.substring(dot + 1), project.getProperty(key));
+        }
+        Map<String, ReloadModuleData> data = new LinkedHashMap<>();
+        parts.forEach((name, part) -> data.put(name, new ReloadModuleData(part)));
+        return data;
     }
 
     /**

@@ -14,7 +14,8 @@ import java.util.Set;
 /**
  * Stand-in for the code-configurator host: the system side. It keeps the clocks (a change is
  * sent to the listening modes), the device's modules and who uses them, the pins and their
- * owners, and the modes whose code is to be generated.
+ * owners (with the pin manager, which places PPS functions), and the modes whose code is to be
+ * generated.
  */
 public class PCGManager {
 
@@ -122,6 +123,32 @@ public class PCGManager {
 
     public void releasePin(Pin pin) {
         pinOwners.remove(pin);
+    }
+
+    /** The device's PPS functions, which the pin manager places on pins. */
+    public List<String> getPPSFunctions() {
+        return pins.values().stream().filter(Pin::isPPS).map(Pin::getFunctionName).sorted().toList();
+    }
+
+    /**
+     * The pin manager: places a PPS function on a pin, or takes it off, for the module that owns
+     * it, and tells that module's mode.
+     */
+    public void placePPSFunction(String function, boolean placed) {
+        Pin pin = pins.get(function);
+        Module owner = modules.get(pin.getPPSModule());
+        if (placed) {
+            pinOwners.put(pin, owner);
+        } else {
+            pinOwners.remove(pin);
+        }
+        if (owner.getMode() != null) {
+            if (placed) {
+                owner.getMode().pinAllocated(pin);
+            } else {
+                owner.getMode().pinDeallocated(pin);
+            }
+        }
     }
 
     public Set<ModuleMode> getGenerateList() {

@@ -2,20 +2,22 @@ package com.microchip.mplab.modules.pcg.core.elements;
 
 /**
  * Stand-in for the code-configurator host: a device pin known by its function ("T2CK"); a PPS
- * function has no fixed pin and is placed in the host's pin manager instead.
+ * function has no fixed pin and is placed in the host's pin manager instead, for the module that
+ * owns it.
  */
 public class Pin {
 
     public static final int INPUT = 1;
 
     private final String functionName;
-    private final boolean pps;
+    private final String ppsModule;
     private int direction;
     private boolean digital;
 
-    public Pin(String functionName, boolean pps) {
+    /** ppsModule: the module that owns the PPS function, or null for a fixed pin. */
+    public Pin(String functionName, String ppsModule) {
         this.functionName = functionName;
-        this.pps = pps;
+        this.ppsModule = ppsModule;
     }
 
     public String getFunctionName() {
@@ -23,7 +25,11 @@ public class Pin {
     }
 
     public boolean isPPS() {
-        return pps;
+        return ppsModule != null;
+    }
+
+    public String getPPSModule() {
+        return ppsModule;
     }
 
     public void setDirection(int direction) {
