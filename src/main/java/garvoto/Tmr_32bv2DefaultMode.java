@@ -138,8 +138,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         // The maximum is shown in upper-case hex. With the 16-bit limit this gives "0xFFFF".
         // Locale.ENGLISH keeps the letters upper case whatever the default locale is.
         maxReloadPeriodValue = "0x"+Long.toString(maxPeriodValueLimit, 16).toUpperCase(Locale.ENGLISH);    
-        // These names are static, so each new mode object overwrites them with its own instance's
-        // "T<n>CK".
+        // These names are static and shared by every mode object, so displayCurrentInitializerSettings
+        // and viewerChanged set "T<n>CK" again for their own instance before it is compared.
         TMR_CLOCK_EXTENDED_OPERATION_TCK = "T"+ instanceNumber +"CK";
         TMR_CLOCK_EXTENDED_OPERATION_EXT = "TMRCK";  
         secondsFormatter = new SecondsFormatter();
@@ -241,6 +241,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
     }
     
     private void displayCurrentInitializerSettings() {
+        TMR_CLOCK_EXTENDED_OPERATION_TCK = "T"+ instanceNumber +"CK";
         int selectedInitializerIndex = model.getSelectedInitializerIndex();
         Initializer initializer = model.getInitializers().get(selectedInitializerIndex);
 
@@ -401,7 +402,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         }    
 
         if (clockSourceValue.equalsIgnoreCase("External")) {
-            // The TCK option is compared with the static T<n>CK name, which the constructor sets.
+            // The TCK option is compared with the static T<n>CK name, which getTimerFrequency above
+            // has set for this instance through displayCurrentInitializerSettings.
             // The TMRCK option uses the clock-ext pin and its own alert id.
             if (clockExtValue.equalsIgnoreCase(Tmr_32bv2DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
                 if (clockPin == null) {
@@ -432,10 +434,6 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                     }
                 }
             }                
-        }
-        else {
-            removeAlert(ALERT_ID_NO_CLOCK_PIN);
-            removeAlert(ALERT_ID_NO_CLOCK_EXT_PIN);
         }
  
         String tickerPeriod = "1";
@@ -652,6 +650,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
      */
     @Override
     public void viewerChanged(ViewerEvent ve) {
+        TMR_CLOCK_EXTENDED_OPERATION_TCK = "T"+ instanceNumber +"CK";
         Initializer initializer = model.getSelectedInitializer();
         String property = ve.getProperty().toString();
         String type = ve.getType();

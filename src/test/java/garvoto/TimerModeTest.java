@@ -12,9 +12,18 @@ import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 
 import host.Device;
+import host.HostWindow;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TimerModeTest {
 
@@ -261,5 +270,27 @@ class TimerModeTest {
         assertEquals("FOSC/2", t.chosen("selectClock"));
         t.choose("initializerBox", "InitializerDefault");
         assertEquals("LPRC", t.chosen("selectClock"));
+    }
+
+    @Test
+    void eachTimerComparesWithItsOwnClockInput() {
+        HostDriver tmr2 = new HostDriver("TMR2");
+        HostDriver tmr3 = new HostDriver("TMR3");
+        tmr2.choose("selectClock", "T2CK");
+        assertEquals("4000000.0", tmr2.extra("timerFrequency"));
+        assertTrue(((JTextField) tmr2.get("externalClockInput")).isEnabled());
+        tmr3.choose("selectClock", "T3CK");
+        assertTrue(((AbstractButton) tmr3.get("enableSyncOperation")).isEnabled());
+    }
+
+    @Test
+    void reopenedGateOnPpsClockPinKeepsAlert(@TempDir Path dir) throws IOException {
+        HostDriver t = new HostDriver("TMR3");
+        t.click("enableGateOperation");
+        File file = dir.resolve("project.cfg").toFile();
+        HostWindow.save(List.of(t.mode), file);
+        Device.load();
+        HostDriver reopened = new HostDriver("TMR3", HostWindow.open(file).get("TMR3"));
+        assertEquals(ALERT_NO_PIN, reopened.mode.getAlerts().get(0));
     }
 }
