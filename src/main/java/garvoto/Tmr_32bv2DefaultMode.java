@@ -138,8 +138,9 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         // The maximum is shown in upper-case hex. With the 16-bit limit this gives "0xFFFF".
         // Locale.ENGLISH keeps the letters upper case whatever the default locale is.
         maxReloadPeriodValue = "0x"+Long.toString(maxPeriodValueLimit, 16).toUpperCase(Locale.ENGLISH);    
-        // These names are static and shared by every mode object, so displayCurrentInitializerSettings
-        // and viewerChanged set "T<n>CK" again for their own instance before it is compared.
+        // These names are static and shared by every mode object, so
+        // displayCurrentInitializerSettings and viewerChanged set "T<n>CK" again for their own
+        // instance before it is compared.
         TMR_CLOCK_EXTENDED_OPERATION_TCK = "T"+ instanceNumber +"CK";
         TMR_CLOCK_EXTENDED_OPERATION_EXT = "TMRCK";  
         secondsFormatter = new SecondsFormatter();

@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the code-configurator host: the device it opens. TMR2 has the extended clock
  * sources (TECS) and can pair with TMR3 as a 32-bit timer (T32); TMR3 has neither, but has
- * TSYNC, and its clock input T3CK is a PPS function of TMR3. Peripheral clock 4 MHz, LPRC 31 kHz, SOSC
- * not configured.
+ * TSYNC, and its clock input T3CK is a PPS function of TMR3. Peripheral clock 4 MHz, LPRC
+ * 31 kHz, SOSC not configured.
  */
 public final class Device {
 
