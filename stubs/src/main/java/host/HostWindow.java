@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -190,7 +189,7 @@ public class HostWindow {
             parts.computeIfAbsent(key.substring(0, dot), k -> new Properties())
                     .setProperty(key.substring(dot + 1), project.getProperty(key));
         }
-        Map<String, ReloadModuleData> data = new LinkedHashMap<>();
+        Map<String, ReloadModuleData> data = new TreeMap<>();
         parts.forEach((name, part) -> data.put(name, new ReloadModuleData(part)));
         return data;
     }
