@@ -77,7 +77,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
     
     public static final long MAX_PERIOD_VALUE_16B = 0xFFFF;
     public static final long MAX_PERIOD_VALUE_32B = 0xFFFFFFFFL; 
-    public static long maxPeriodValueLimit = MAX_PERIOD_VALUE_16B;
+    public long maxPeriodValueLimit = MAX_PERIOD_VALUE_16B;
     private String maxReloadPeriodValue = "0x0";
     private String maxPeriodValue = "-";
     private String minPeriodValue ="0 ns";
@@ -260,18 +260,17 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         String t32Option;
         if (t32OptionPresent) {
             t32Option = initializer.getOptionByAlias(TMR_BITMODE_OPERATION);
-            // maxPeriodValueLimit is static, so every mode object shares it. It is reset here from
-            // the selected initializer before any period is computed, which keeps the limit in
-            // step with the initializer being shown.
+            // maxPeriodValueLimit is reset here from the selected initializer before any period is
+            // computed, which keeps the limit in step with the initializer being shown.
             if (t32Option.equals("enabled")) {
-                Tmr_32bv2DefaultMode.maxPeriodValueLimit = Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_32B;
+                maxPeriodValueLimit = Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_32B;
             } else {
-                Tmr_32bv2DefaultMode.maxPeriodValueLimit = Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_16B;
+                maxPeriodValueLimit = Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_16B;
             }
         }
         else {
             t32Option = null; 
-            Tmr_32bv2DefaultMode.maxPeriodValueLimit = Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_16B;
+            maxPeriodValueLimit = Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_16B;
         }
         // This must follow the limit update above, because it recomputes maxPeriodValue from that
         // limit.

@@ -121,9 +121,9 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         externalClockInput.setInputVerifier(clock);
         externalClockInput.addActionListener(clock);
 
-        // The upper bound starts at the mode's limit and is replaced by valueMax each time an
+        // The upper bound starts at the 16-bit limit and is replaced by valueMax each time an
         // initializer is displayed. HEX_DISPLAY matches the 0x text written into this field.
-        periodValueInputVerifier = new IntegerInputVerifier(0L, Tmr_32bv2DefaultMode.maxPeriodValueLimit, 0L, IntegerInputVerifier.HEX_DISPLAY) {
+        periodValueInputVerifier = new IntegerInputVerifier(0L, Tmr_32bv2DefaultMode.MAX_PERIOD_VALUE_16B, 0L, IntegerInputVerifier.HEX_DISPLAY) {
             
 
             @Override

@@ -153,8 +153,8 @@ class TimerModeTest {
 
     @Test
     void bit32ModeClaimsNextTimerAndSplitsCount() {
-        HostDriver tmr3 = new HostDriver("TMR3");
         HostDriver t = new HostDriver("TMR2");
+        HostDriver tmr3 = new HostDriver("TMR3");
         t.click("bit32Mode");
         assertEquals("This Timer is used as 32 bit timer with TMR2", tmr3.mode.getLockMessage());
         assertNotEquals(0, PCGManager.getManager().canTakeOverModule("TMR3"));
@@ -162,6 +162,11 @@ class TimerModeTest {
         assertEquals("74565", t.extra("tmrPeriodValue"));
         assertEquals("9029", t.init().getOption("PR2"));
         assertEquals("0x1", ((Tmr_32bv2DefaultConfiguration) t.mode.getDataModel()).getUpperHalfValue());
+
+        // A clock change refreshes TMR3, which has no 32-bit mode, after TMR2: TMR2 keeps its limit.
+        run(() -> PCGManager.getManager().setPeripheralClockFrequency(8000000f));
+        t.type("periodInput", "20ms");
+        assertEquals("160000", t.extra("tmrPeriodValue"));
 
         t.click("bit16Mode");
         assertNull(tmr3.mode.getLockMessage());
