@@ -401,10 +401,11 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             removeAlert(ALERT_ID_NO_CLOCK_PIN);
         }    
 
-        if (clockSourceValue.equalsIgnoreCase("External")) {
+        if (clockSourceValue.equalsIgnoreCase("External") && clockExtValue != null) {
             // The TCK option is compared with the static T<n>CK name, which getTimerFrequency above
             // has set for this instance through displayCurrentInitializerSettings.
-            // The TMRCK option uses the clock-ext pin and its own alert id.
+            // The TMRCK option uses the clock-ext pin and its own alert id. A device without TECS
+            // has no such option to claim a pin for.
             if (clockExtValue.equalsIgnoreCase(Tmr_32bv2DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
                 if (clockPin == null) {
                     String clkPinName = "T"+model.getInstanceNumber()+"CK";
@@ -985,9 +986,9 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                     model.setUseBitMode(false);
                 }
                 
-                // The T32 option is stored whatever the takeover result was. setBitMode then
-                // recomputes the width flags from it.
-                initializer.setOptionByAlias(Tmr_32bv2DefaultMode.TMR_BITMODE_OPERATION, ve.getValue().toString());
+                // The T32 option follows the bit mode, so it stays disabled when the takeover
+                // failed. setBitMode then recomputes the width flags from it.
+                initializer.setOptionByAlias(Tmr_32bv2DefaultMode.TMR_BITMODE_OPERATION, model.getUseBitMode() ? "enabled" : "disabled");
                 setBitMode();
                 computeTimerPeriodInSecs(model.getSelectedInitializer());
                 //display the settings

@@ -8,7 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.Interrupt;
+import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
+import com.microchip.mplab.modules.pcg.core.elements.Option;
+import com.microchip.mplab.modules.pcg.core.elements.Register;
+import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 
 import host.Device;
@@ -110,6 +116,22 @@ class TimerModeTest {
         assertEquals("4000000.0", t.extra("timerFrequency"));
     }
 
+    /** TMR4, the device's last timer: 32-bit mode but no TMR5 to pair with; no TECS, its clock External. */
+    private static HostDriver lastTimer() {
+        PCGManager.getManager().addModule(new Module("TMR4", new ModuleData(List.of(
+                new Register("T4CON", "TCON", new Setting("TON", "TON", 15, "disabled"), new Setting("TGATE", "TGATE", 6, "disabled"),
+                        new Setting("T32", "T32", 3, "disabled"), new Setting("TCKPS", "TCKPS", 4, "1:1", new Option("1:1", 0)),
+                        new Setting("TCS", "TCS", 1, "External", new Option("FOSC/2", 0), new Option("External", 1))),
+                new Register("TMR4", "TMR", new Setting("TMR4", "TMR", 0, "0")),
+                new Register("PR4", "PR", new Setting("PR4", "PR", 0, "0"))), new Interrupt("TI"))));
+        return new HostDriver("TMR4");
+    }
+
+    @Test
+    void externalClockWithoutExtendedSettingOpens() {
+        assertEquals("External", lastTimer().chosen("selectClock"));
+    }
+
     @Test
     void timerClockPinOfPpsFunctionRaisesAlert() {
         HostDriver t = new HostDriver("TMR3");
@@ -173,6 +195,13 @@ class TimerModeTest {
         assertEquals(0, PCGManager.getManager().canTakeOverModule("TMR3"));
         t.type("periodValueInput", "0x12345");
         assertEquals("0", t.extra("tmrPeriodValue"));
+
+        // Without a timer to pair with, 32-bit mode is not taken.
+        HostDriver last = lastTimer();
+        last.click("bit32Mode");
+        assertEquals("disabled", last.init().getOptionByAlias("T32"));
+        assertTrue(last.checked("bit16Mode"));
+        assertEquals("false", last.mode.getDataModel().getGlobalSetting("width32"));
     }
 
     @Test
