@@ -697,12 +697,12 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                     else {
                         periodValue = ve.getValue().toString();
                     }
-                    // The value is parsed as a double so it can be compared with the limit. An
-                    // entry above the limit keeps the previous count and turns on the out-of-range
-                    // message. For example, 70000 exceeds 65535 in 16-bit mode.
-                    double calculatedValue = Double.parseDouble(periodValue);
+                    // The value is parsed as a whole number, so a fraction is refused below. An
+                    // entry above the limit or below zero keeps the previous count and turns on the
+                    // out-of-range message. For example, 70000 exceeds 65535 in 16-bit mode.
+                    long calculatedValue = Long.parseLong(periodValue);
      
-                    if (calculatedValue > maxPeriodValueLimit) {
+                    if (calculatedValue > maxPeriodValueLimit || calculatedValue < 0) {
                        displayPeriodValueMessage = true;
                        periodValue = initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_PERIOD_VALUE);
                     }   

@@ -78,9 +78,11 @@ class TimerModeTest {
         t.type("periodValueInput", "70000");
         assertEquals("2000", t.extra("tmrPeriodValue"));
 
-        // A caller's event past the limit is refused by the mode itself.
-        run(() -> t.mode.viewerChanged(new ViewerEvent(t.viewer, "setting", "tmrPeriodValueChanged", "0x10000")));
-        assertEquals("2000", t.extra("tmrPeriodValue"));
+        // A caller's event past the limit, with a fraction or below zero is refused by the mode itself.
+        for (String count : new String[] {"0x10000", "12.5", "-5"}) {
+            run(() -> t.mode.viewerChanged(new ViewerEvent(t.viewer, "setting", "tmrPeriodValueChanged", count)));
+            assertEquals("2000", t.extra("tmrPeriodValue"));
+        }
     }
 
     @Test
