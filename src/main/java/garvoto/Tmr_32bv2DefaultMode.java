@@ -498,10 +498,14 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             model.cleanUp();
         }
         PCGManager manager = PCGManager.getManager();
-        //release the pin
+        //release the pins
         if(clockPin != null) {
             manager.releasePin(clockPin);
             clockPin = null;
+        }
+        if(clockExtPin != null) {
+            manager.releasePin(clockExtPin);
+            clockExtPin = null;
         }
         
         //remove listener

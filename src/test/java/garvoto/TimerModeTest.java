@@ -269,6 +269,12 @@ class TimerModeTest {
         assertFalse(PCGManager.getManager().getGenerateList().contains(t.mode));
         run(() -> PCGManager.getManager().setPeripheralClockFrequency(8000000f));
         assertEquals("4000000.0", t.extra("timerFrequency"));
+
+        Device.load();
+        HostDriver ext = new HostDriver("TMR2");
+        ext.choose("selectClock", "TMRCK");
+        run(() -> ext.mode.cleanUp());
+        assertTrue(pinFree("TMRCK"));
     }
 
     @Test
