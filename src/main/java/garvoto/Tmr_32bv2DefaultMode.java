@@ -102,7 +102,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
     //Clock EXT Pin
     private final String TIMER_CLOCK_EXT_PIN = "CKEXT";    
     private Pin clockExtPin = null;
-    private final int ALERT_ID_NO_CLOCK_EXT_PIN = 0;
+    private final int ALERT_ID_NO_CLOCK_EXT_PIN = 2;
     private final String ALERT_MESSAGE_NO_CLOCK_EXT_PIN = "The EXT pin is not allocated to this module";
         
     public static final String ALERT_MESSAGE_NO_SOSC_CLK = "SOSC is not configured in the system";
@@ -152,14 +152,14 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
     @Override
     public String pinAllocated(Pin pin) {
       
-       if (pin.getFunctionName().contains("CK")) {
+       if (pin.getFunctionName().contains("CK") && !pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
             setClockPin(pin);
             removeAlert(ALERT_ID_NO_CLOCK_PIN);
         }
-        // "CKEXT" also contains "CK", so a CKEXT pin passes the check above as well. For such a
-        // pin both branches run, and both store it through setClockPin rather than setClockExtPin.
+        // "CKEXT" also contains "CK", so the check above leaves a CKEXT pin to this branch, which
+        // stores it as the clock-ext pin.
         if (pin.getFunctionName().contains("CKEXT")) {
-            setClockPin(pin);
+            setClockExtPin(pin);
             removeAlert(ALERT_ID_NO_CLOCK_EXT_PIN);
         }        
         return null;
@@ -174,8 +174,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         
         String clockSourceValue = model.getSelectedInitializer().getOptionByAlias(Tmr_32bv2DefaultMode.TMR_CLOCK);
         String gateValue = model.getSelectedInitializer().getOptionByAlias(Tmr_32bv2DefaultMode.TMR_GATE_OPERATION);
-        if (pin.getFunctionName().contains("CK")) {
-           setClockPin(pin);
+        if (pin.getFunctionName().contains("CK") && !pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
+           clockPin = null;
            removeAlert(ALERT_ID_NO_CLOCK_PIN);
            if (clockSourceValue.equalsIgnoreCase("External")) {
             reportAlert(ALERT_ID_NO_CLOCK_PIN, ALERT_MESSAGE_NO_CLOCK_PIN);
@@ -185,13 +185,12 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
            }
            
         }
-        // As in pinAllocated, a CKEXT function has already been through the "CK" branch above by
-        // the time it reaches here.
+        // As in pinAllocated, a CKEXT function is left to this branch by the "CK" one above.
         if (pin.getFunctionName().contains("CKEXT")) {
-            setClockPin(pin);
+            clockExtPin = null;
             removeAlert(ALERT_ID_NO_CLOCK_EXT_PIN);
             if (clockSourceValue.equalsIgnoreCase("External")) {
-             reportAlert(ALERT_ID_NO_CLOCK_EXT_PIN, ALERT_MESSAGE_NO_CLOCK_PIN);
+             reportAlert(ALERT_ID_NO_CLOCK_EXT_PIN, ALERT_MESSAGE_NO_CLOCK_EXT_PIN);
             }
         }         
     }
