@@ -361,9 +361,9 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         // follows valueMax.
         periodValueInputVerifier.updateLimits("0", valueMax);
         
-        // periodValue must be a plain decimal long. It is shown as uppercase hex with a 0x prefix,
-        // so "65535" displays as "0xFFFF" and "4096" as "0x1000".
-        periodValueInput.setText("0x"  + Long.toString(Long.parseLong(periodValue), 16).toUpperCase(Locale.ENGLISH));
+        // periodValue, its marker dropped, must be a plain decimal long. It is shown as uppercase
+        // hex with a 0x prefix, so "65535" displays as "0xFFFF" and "4096" as "0x1000".
+        periodValueInput.setText("0x"  + Long.toString(Long.parseLong(lastPeriodValue), 16).toUpperCase(Locale.ENGLISH));
         periodInput.setText(period);
         
         // Selecting an item from code fires an ItemEvent when the value changes. That runs
@@ -479,7 +479,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         periodValueInputVerifier.updateLimits("0", valueMax);
         
         // Same decimal-to-hex display. For example, "255" becomes "0xFF".
-        periodValueInput.setText("0x"  + Long.toString(Long.parseLong(periodValue), 16).toUpperCase(Locale.ENGLISH));
+        periodValueInput.setText("0x"  + Long.toString(Long.parseLong(lastPeriodValue), 16).toUpperCase(Locale.ENGLISH));
         periodInput.setText(period);
         
         selectClock.setSelectedItem(clock);
