@@ -679,9 +679,14 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             else if (property.equals(TMR_RELOAD_VALUE_CHANGED)) {    //reload value
                 String reloadValue; 
                 // A value containing "0x" is read as hex from the third character on and stored in
-                // decimal. For example, "0x1F" becomes "31".
+                // decimal. For example, "0x1F" becomes "31". Hex that will not parse keeps the
+                // previous value.
                 if (ve.getValue().toString().contains("0x")) {
-                    reloadValue = Long.toString(Long.parseLong(ve.getValue().toString().substring(2),16)); 
+                    try {
+                        reloadValue = Long.toString(Long.parseLong(ve.getValue().toString().substring(2),16)); 
+                    } catch (NumberFormatException e) {
+                        reloadValue = initializer.getAdditionalSettingOption(TMR_RELOAD_VALUE);
+                    }
                 }
                 else {
                     reloadValue = ve.getValue().toString();
