@@ -78,7 +78,7 @@ class TimerModeTest {
         t.type("periodValueInput", "70000");
         assertEquals("2000", t.extra("tmrPeriodValue"));
 
-        // A caller's event past the limit, with a fraction or below zero is refused by the mode itself.
+        // A caller's event past the limit, with a fraction or below zero, is refused by the mode itself.
         for (String count : new String[] {"0x10000", "12.5", "-5"}) {
             run(() -> t.mode.viewerChanged(new ViewerEvent(t.viewer, "setting", "tmrPeriodValueChanged", count)));
             assertEquals("2000", t.extra("tmrPeriodValue"));
