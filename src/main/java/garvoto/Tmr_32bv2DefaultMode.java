@@ -810,6 +810,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                    //Value for e.g. EXT
                     timerFrequency = TMR_EXTERNAL_FREQUENCY_DEFAULT; 
                     displayFrequencyMessage = true;
+                    initializer.setAdditionalSetting(Tmr_32bv2DefaultMode.TMR_FREQUENCY, Float.toString(timerFrequency));
+                    computeTimerPeriodInSecs(initializer);
                     
                     if (clockPin == null) {
                         String clkPinName = "T"+model.getInstanceNumber()+"CK";

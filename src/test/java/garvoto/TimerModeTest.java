@@ -137,9 +137,13 @@ class TimerModeTest {
     @Test
     void timerClockPinOfPpsFunctionRaisesAlert() {
         HostDriver t = new HostDriver("TMR3");
+        t.type("periodValueInput", "1000");
         t.choose("selectClock", "T3CK");
         assertEquals("T3CK", t.init().getOptionByAlias("TCS"));
         assertEquals(ALERT_NO_PIN, t.mode.getAlerts().get(0));
+        // The period waits for the input frequency instead of keeping the peripheral clock's.
+        assertEquals("0.0", t.extra("timerFrequency"));
+        assertEquals("-", t.extra("tmrPeriod"));
     }
 
     @Test
@@ -318,8 +322,9 @@ class TimerModeTest {
     void eachTimerComparesWithItsOwnClockInput() {
         HostDriver tmr2 = new HostDriver("TMR2");
         HostDriver tmr3 = new HostDriver("TMR3");
+        tmr2.choose("selectClock", "SOSC");
         tmr2.choose("selectClock", "T2CK");
-        assertEquals("4000000.0", tmr2.extra("timerFrequency"));
+        assertTrue(tmr2.mode.getAlerts().isEmpty());
         assertTrue(((JTextField) tmr2.get("externalClockInput")).isEnabled());
         tmr3.choose("selectClock", "T3CK");
         assertTrue(((AbstractButton) tmr3.get("enableSyncOperation")).isEnabled());
