@@ -469,13 +469,10 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         // The paired lower timer is the one numbered one below this instance, for example "TMR2"
         // for instance "3". If that timer uses this one, this timer is locked because it serves as
         // the upper half of a 32-bit pair.
-        int prevTimerInst = Integer.parseInt(instanceNumber); 
-        prevTimerInst -= 1;
-        
-        String preTimer = "TMR" + Integer.toString(prevTimerInst); 
+        String preTimer = "TMR" + (Integer.parseInt(instanceNumber) - 1);
         
         if (e.getPropertyName().equalsIgnoreCase("addedUsingModule")) {
-            if (super.isUsedByModule(preTimer) == true) {            
+            if (super.isUsedByModule(preTimer)) {            
                 super.lock("This Timer is used as 32 bit timer with "+ preTimer);   
             }
         } else if (e.getPropertyName().equalsIgnoreCase("removedUsingModule")) {
@@ -551,7 +548,6 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
      */
     @Override
     public String reloadConfiguration(ReloadModuleData data) {
-        int nextTimer;
         if(model == null) {
             // model not initialized yet
             model = new Tmr_32bv2DefaultConfiguration(instanceNumber);
@@ -593,9 +589,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             // When T32 is enabled on reload, the next timer TMR<n+1> is requested only if
             // canTakeOverModule returns 0. The limit and bit mode change only in that case.
             if (t32OptionPresent) {
-                nextTimer = Integer.parseInt(instanceNumber); 
-                nextTimer += 1;
-                String nextTimeModuleName = "TMR" + Integer.toString(nextTimer);
+                String nextTimeModuleName = "TMR" + (Integer.parseInt(instanceNumber) + 1);
                 if (init.getOptionByAlias(TMR_BITMODE_OPERATION).equals("enabled")) {
                     if (PCGManager.getManager().canTakeOverModule(nextTimeModuleName) == 0) {
                         super.requestModule(nextTimeModuleName, null, this, true);
@@ -665,7 +659,6 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         }
         else if (type.equals("setting")){
             // handle changes to settings //
-            ve.getValue().toString();
             if (property.equals(TMR_INTERRUPT_ENABLE)) {
                 boolean use = false;
                 if(ve.getValue().equals("enabled")){
@@ -977,10 +970,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                 displayCurrentInitializerSettings();
             }
             else if (property.equals(TMR_BITMODE_OPERATION)) {
-                int nextTimer = Integer.parseInt(instanceNumber); 
-                nextTimer += 1;
-
-                String nextTimeModuleName = "TMR" + Integer.toString(nextTimer);
+                String nextTimeModuleName = "TMR" + (Integer.parseInt(instanceNumber) + 1);
                 // 32-bit mode claims TMR<n+1> only when canTakeOverModule returns 0. Disabling it
                 // releases that timer and returns to the 16-bit limit.
                 if (ve.getValue().equals("enabled")) {
@@ -1033,7 +1023,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         // truncates any fraction.
         double prescaler = Long.parseLong(initializer.getOption(Tmr_32bv2DefaultMode.TMR_PRESCALAR).replace("1:", ""));        
         double clock = Double.parseDouble(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY));
-        double temporary = (double)((desiredPeriod*clock)/prescaler);    
+        double temporary = (desiredPeriod*clock)/prescaler;    
         long periodValue;
 
         // Counts above the current limit are clamped rather than rejected. In 16-bit mode, asking
@@ -1073,9 +1063,9 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         double clock = Double.parseDouble(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY)); 
         
         if (clock > 0) {
-            double timerPeriod = (double)(prescaler/clock);
+            double timerPeriod = prescaler/clock;
             
-            double period = (double)(timerPeriod * periodValue);    
+            double period = timerPeriod * periodValue;    
             returnValue = secondsFormatter.valueToString(period);   
             initializer.setAdditionalCommentForSettingByAlias(Tmr_32bv2DefaultMode.TMR_PERIOD, "Period Value = "+returnValue);  
         }            
@@ -1094,8 +1084,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         double clock = Double.parseDouble(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY));
         
         if (clock > 0) {
-            double timerPeriod = (double)(prescaler/clock);
-            double period = (double)(timerPeriod * periodValue * ticker); 
+            double timerPeriod = prescaler/clock;
+            double period = timerPeriod * periodValue * ticker; 
             returnValue = secondsFormatter.valueToString(period); 
         } 
         initializer.setAdditionalSetting(Tmr_32bv2DefaultMode.TICKER_VALUE_SEC, returnValue);  
