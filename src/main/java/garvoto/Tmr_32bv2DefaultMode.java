@@ -362,13 +362,13 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         viewer.setName(this.getModuleName());
         viewer.addViewerListener(this);
         
-        // extendedClockPresent must be set before getTimerFrequency, which reads it to choose
+        // extendedClockPresent must be set before updateTimerFrequency, which reads it to choose
         // LPRC, SOSC or a stored frequency.
         extendedClockPresent = data.containsSettingByAlias(Tmr_32bv2DefaultMode.TMR_CLOCK_EXTENDED);
         
-        // getTimerFrequency ends by refreshing the viewer, so the viewer has to be created first.
+        // updateTimerFrequency ends by refreshing the viewer, so the viewer must be created first.
         // setBitMode then recomputes the width32 and width16 flags for the loaded initializers.
-        getTimerFrequency();
+        updateTimerFrequency();
         setBitMode();
         
         PCGManager.getManager().addPCGListener(this);
@@ -401,8 +401,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         }    
 
         if (clockSourceValue.equalsIgnoreCase("External") && clockExtValue != null) {
-            // The TCK option is compared with the static T<n>CK name, which getTimerFrequency above
-            // has set for this instance through displayCurrentInitializerSettings.
+            // The TCK option is compared with the static T<n>CK name, which updateTimerFrequency
+            // above has set for this instance through displayCurrentInitializerSettings.
             // The TMRCK option uses the clock-ext pin and its own alert id. A device without TECS
             // has no such option to claim a pin for.
             if (clockExtValue.equalsIgnoreCase(Tmr_32bv2DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
@@ -589,10 +589,10 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             // When T32 is enabled on reload, the next timer TMR<n+1> is requested only if
             // canTakeOverModule returns 0. The limit and bit mode change only in that case.
             if (t32OptionPresent) {
-                String nextTimeModuleName = "TMR" + (Integer.parseInt(instanceNumber) + 1);
+                String nextTimerModuleName = "TMR" + (Integer.parseInt(instanceNumber) + 1);
                 if (init.getOptionByAlias(TMR_BITMODE_OPERATION).equals("enabled")) {
-                    if (PCGManager.getManager().canTakeOverModule(nextTimeModuleName) == 0) {
-                        super.requestModule(nextTimeModuleName, null, this, true);
+                    if (PCGManager.getManager().canTakeOverModule(nextTimerModuleName) == 0) {
+                        super.requestModule(nextTimerModuleName, null, this, true);
                         maxPeriodValueLimit = MAX_PERIOD_VALUE_32B;
                         model.setUseBitMode(true);
                         setBitMode();
@@ -611,10 +611,10 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
 
         model.setUpperHalfValue(upperHalf);
         
-        String temp = data.getOtherSettingOption(TMR_INTERRUPT_ENABLE);
+        String savedInterrupt = data.getOtherSettingOption(TMR_INTERRUPT_ENABLE);
         boolean state = false;
-        if(temp != null) {
-            state = Boolean.parseBoolean(temp);
+        if(savedInterrupt != null) {
+            state = Boolean.parseBoolean(savedInterrupt);
         }
         // A missing interrupt setting parses as false, so the interrupt is added only when the
         // saved value is "true".
@@ -970,18 +970,18 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
                 displayCurrentInitializerSettings();
             }
             else if (property.equals(TMR_BITMODE_OPERATION)) {
-                String nextTimeModuleName = "TMR" + (Integer.parseInt(instanceNumber) + 1);
+                String nextTimerModuleName = "TMR" + (Integer.parseInt(instanceNumber) + 1);
                 // 32-bit mode claims TMR<n+1> only when canTakeOverModule returns 0. Disabling it
                 // releases that timer and returns to the 16-bit limit.
                 if (ve.getValue().equals("enabled")) {
-                    if (PCGManager.getManager().canTakeOverModule(nextTimeModuleName) == 0) {
-                        super.requestModule(nextTimeModuleName, null, null, true);
+                    if (PCGManager.getManager().canTakeOverModule(nextTimerModuleName) == 0) {
+                        super.requestModule(nextTimerModuleName, null, null, true);
                         maxPeriodValueLimit = MAX_PERIOD_VALUE_32B;
                         model.setUseBitMode(true);
                     }
                 }
                 else {
-                    super.releaseModule(nextTimeModuleName, this);
+                    super.releaseModule(nextTimerModuleName, this);
                     maxPeriodValueLimit = MAX_PERIOD_VALUE_16B;
                     model.setUseBitMode(false);
                 }
@@ -1023,13 +1023,13 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         // truncates any fraction.
         double prescaler = Long.parseLong(initializer.getOption(Tmr_32bv2DefaultMode.TMR_PRESCALAR).replace("1:", ""));        
         double clock = Double.parseDouble(initializer.getAdditionalSettingOption(Tmr_32bv2DefaultMode.TMR_FREQUENCY));
-        double temporary = (desiredPeriod*clock)/prescaler;    
+        double periodCount = (desiredPeriod*clock)/prescaler;    
         long periodValue;
 
         // Counts above the current limit are clamped rather than rejected. In 16-bit mode, asking
         // for 100 ms at 8 MHz with 1:8 would need 100000 counts, so 65535 is stored instead.
-        if(temporary <= maxPeriodValueLimit) {
-            periodValue = (long)temporary;
+        if(periodCount <= maxPeriodValueLimit) {
+            periodValue = (long)periodCount;
         }
         else {
             periodValue = maxPeriodValueLimit;
@@ -1168,7 +1168,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
              evt.getEventType().equals("soscClockChanged") ||
              evt.getEventType().equals("systemClockChanged")
             ) {
-                getTimerFrequency();
+                updateTimerFrequency();
         }
     }
     
@@ -1176,7 +1176,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
      * Recomputes the timer frequency for the selected initializer and refreshes the period and the
      * display. It runs on enable and on system clock changes.
      */
-    private void getTimerFrequency() { // recalculate Timer Frequency
+    private void updateTimerFrequency() { // recalculate Timer Frequency
         Initializer initializer = model.getSelectedInitializer();
         
         if (initializer.getOption(TMR_CLOCK).equalsIgnoreCase(Tmr_32bv2DefaultMode.TMR_CLOCK_OPERATION_DISABLE)) {
