@@ -152,13 +152,13 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
     @Override
     public String pinAllocated(Pin pin) {
       
-       if (pin.getFunctionName().contains("CK") && !pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
+       if (pin.getFunctionName().contains(TIMER_CLOCK_PIN) && !pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
             setClockPin(pin);
             removeAlert(ALERT_ID_NO_CLOCK_PIN);
         }
         // "CKEXT" also contains "CK", so the check above leaves a CKEXT pin to this branch, which
         // stores it as the clock-ext pin.
-        if (pin.getFunctionName().contains("CKEXT")) {
+        if (pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
             setClockExtPin(pin);
             removeAlert(ALERT_ID_NO_CLOCK_EXT_PIN);
         }        
@@ -174,10 +174,10 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         
         String clockSourceValue = model.getSelectedInitializer().getOptionByAlias(Tmr_32bv2DefaultMode.TMR_CLOCK);
         String gateValue = model.getSelectedInitializer().getOptionByAlias(Tmr_32bv2DefaultMode.TMR_GATE_OPERATION);
-        if (pin.getFunctionName().contains("CK") && !pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
+        if (pin.getFunctionName().contains(TIMER_CLOCK_PIN) && !pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
            clockPin = null;
            removeAlert(ALERT_ID_NO_CLOCK_PIN);
-           if (clockSourceValue.equalsIgnoreCase("External")) {
+           if (clockSourceValue.equalsIgnoreCase(TMR_CLOCK_OPERATION_ENABLE)) {
             reportAlert(ALERT_ID_NO_CLOCK_PIN, ALERT_MESSAGE_NO_CLOCK_PIN);
            }
            if (gateValue.equalsIgnoreCase("enabled")) {
@@ -186,10 +186,10 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
            
         }
         // As in pinAllocated, a CKEXT function is left to this branch by the "CK" one above.
-        if (pin.getFunctionName().contains("CKEXT")) {
+        if (pin.getFunctionName().contains(TIMER_CLOCK_EXT_PIN)) {
             clockExtPin = null;
             removeAlert(ALERT_ID_NO_CLOCK_EXT_PIN);
-            if (clockSourceValue.equalsIgnoreCase("External")) {
+            if (clockSourceValue.equalsIgnoreCase(TMR_CLOCK_OPERATION_ENABLE)) {
              reportAlert(ALERT_ID_NO_CLOCK_EXT_PIN, ALERT_MESSAGE_NO_CLOCK_EXT_PIN);
             }
         }         
@@ -400,7 +400,7 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
             removeAlert(ALERT_ID_NO_CLOCK_PIN);
         }    
 
-        if (clockSourceValue.equalsIgnoreCase("External") && clockExtValue != null) {
+        if (clockSourceValue.equalsIgnoreCase(TMR_CLOCK_OPERATION_ENABLE) && clockExtValue != null) {
             // The TCK option is compared with the static T<n>CK name, which updateTimerFrequency
             // above has set for this instance through displayCurrentInitializerSettings.
             // The TMRCK option uses the clock-ext pin and its own alert id. A device without TECS
@@ -1222,8 +1222,8 @@ public class Tmr_32bv2DefaultMode  extends ModuleMode implements ViewerEventList
         model.setGlobalSetting("width16", "false");
         ModuleData moduleData = super.getModuleData();
         
-        // "T32" is the same alias as TMR_BITMODE_OPERATION. Devices without it are always 16-bit.
-        boolean t32OptionPresent = moduleData.containsSettingByAlias("T32");
+        // Devices without the T32 setting are always 16-bit.
+        boolean t32OptionPresent = moduleData.containsSettingByAlias(TMR_BITMODE_OPERATION);
         while (it.hasNext()) 
         {
             Initializer initializer = it.next();
