@@ -82,14 +82,14 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
             Iterator<Option> iter = moduleData.getSettingByAlias("TECS").getOptionsIterator();
 
             while (iter.hasNext()) {
-                Option op = (Option)iter.next();
+                Option op = iter.next();
                 selectClock.addItem(op.getName());
             } 
         } else {
             Iterator<Option> iter = moduleData.getSettingByAlias("TCS").getOptionsIterator();
 
             while (iter.hasNext()) {
-                Option op = (Option)iter.next();
+                Option op = iter.next();
                 selectClock.addItem(op.getName());
             }        
         } 
@@ -314,11 +314,11 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
             // LPRC and SOSC keep the frequency field read-only, while TCK and EXT open it for
             // editing. If eClock is none of these four, the field keeps the enabled state from the
             // previous call.
-            if (eClock.equals("LPRC")){
+            if (eClock.equals(Tmr_32bv2DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_LPRC)){
                 jLabel9.setEnabled(false);
                 externalClockInput.setEnabled(false);
                 externalClockInput.setText(myFormatter.format(Double.parseDouble(frequency)));
-            } else if (eClock.equals("SOSC")){
+            } else if (eClock.equals(Tmr_32bv2DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_SOSC)){
                 jLabel9.setEnabled(false);
                 externalClockInput.setEnabled(false);
                 externalClockInput.setText(myFormatter.format(Double.parseDouble(frequency)));
@@ -510,7 +510,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
 
         TimerOn = new ButtonGroup();
         GatedOperation = new ButtonGroup();
-        SyncOperation = new ButtonGroup();
+        BitModeOperation = new ButtonGroup();
         buttonGroup1 = new ButtonGroup();
         SleepOperation = new ButtonGroup();
         settings = new JPanel();
@@ -519,7 +519,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         bit16Mode = new JRadioButton();
         jPanel1 = new JPanel();
         jLabel13 = new JLabel();
-        minTimerPeriod2 = new JLabel();
+        minPeriodValueLabel = new JLabel();
         periodValueInput = new JTextField();
         maxPeriodValueLabel = new JLabel();
         jLabel8 = new JLabel();
@@ -551,9 +551,8 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
 
         jLabel7.setText("Bit Mode");
 
-        // This group holds the 32 and 16 bit radio buttons and makes them exclusive. It holds no
-        // sync control.
-        SyncOperation.add(bit32Mode);
+        // This group holds the 32 and 16 bit radio buttons and makes them exclusive.
+        BitModeOperation.add(bit32Mode);
         bit32Mode.setText("32 Bit");
         bit32Mode.setBorder(null);
         bit32Mode.addActionListener(new ActionListener() {
@@ -562,7 +561,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
             }
         });
 
-        SyncOperation.add(bit16Mode);
+        BitModeOperation.add(bit16Mode);
         // 16 bit is the default until an initializer is displayed.
         bit16Mode.setSelected(true);
         bit16Mode.setText("16 Bit");
@@ -576,7 +575,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
 
         jLabel13.setText("Period Value");
 
-        minTimerPeriod2.setText("0x0 \u2264");
+        minPeriodValueLabel.setText("0x0 \u2264");
 
         periodValueInput.setToolTipText("Please enter Period value in Hex or Decimal.");
         periodValueInput.addActionListener(new ActionListener() {
@@ -606,7 +605,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
                     .addComponent(jLabel8, GroupLayout.PREFERRED_SIZE, 68, GroupLayout.PREFERRED_SIZE))
                 .addGap(18, 18, 18)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(minTimerPeriod2, GroupLayout.Alignment.TRAILING)
+                    .addComponent(minPeriodValueLabel, GroupLayout.Alignment.TRAILING)
                     .addComponent(minTimerPeriod, GroupLayout.Alignment.TRAILING))
                 .addGap(10, 10, 10)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -624,7 +623,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
                 .addGap(10, 10, 10)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel13, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(minTimerPeriod2)
+                    .addComponent(minPeriodValueLabel)
                     .addComponent(periodValueInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(maxPeriodValueLabel))
                 .addGap(10, 10, 10)
@@ -1030,7 +1029,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
 
     private ButtonGroup GatedOperation;
     private ButtonGroup SleepOperation;
-    private ButtonGroup SyncOperation;
+    private ButtonGroup BitModeOperation;
     private ButtonGroup TimerOn;
     private JRadioButton bit16Mode;
     private JRadioButton bit32Mode;
@@ -1057,7 +1056,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
     private JLabel maxPeriodValueLabel;
     private JLabel maxTimerPeriod;
     private JLabel minTimerPeriod;
-    private JLabel minTimerPeriod2;
+    private JLabel minPeriodValueLabel;
     private JTextField periodInput;
     private JTextField periodValueInput;
     private JComboBox selectClock;
