@@ -304,7 +304,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         }
         // Sync can be changed only for an external clock, and gating only for an internal one. The
         // eClock value then decides whether the frequency field can be edited.
-        if(clock.equals("External")){
+        if(clock.equals(Tmr_32bv2DefaultMode.TMR_CLOCK_OPERATION_ENABLE)){
             enableGateOperation.setEnabled(false);
             enableSyncOperation.setEnabled(true);
             // "#,###" groups thousands and drops the fraction. For example, 32768.0 shows as
@@ -370,7 +370,7 @@ public class Tmr_32bv2DefaultModeViewer extends ModeContainer {
         // selectClockItemStateChanged and sends TCS, TECS and TGATE events back, so showing an
         // initializer can write its clock setting again. Selecting the item that is already chosen
         // fires nothing. "External" is no item of the combo: its source is eClock.
-        selectClock.setSelectedItem(clock.equals("External") ? eClock : clock);
+        selectClock.setSelectedItem(clock.equals(Tmr_32bv2DefaultMode.TMR_CLOCK_OPERATION_ENABLE) ? eClock : clock);
         // Selecting from code can likewise reach selectPrescalarItemStateChanged and send a TCKPS
         // event.
         selectPrescalar.setSelectedItem(prescale);
